@@ -407,6 +407,22 @@ public class MapView extends RelativeLayout implements View.OnTouchListener {
         }
 
         @Override
+        public void onLongPress(MotionEvent e) {
+            Pixel.Double pos = new Pixel.Double(e.getX(), e.getY());
+            for (IMapViewTouchCallback call : touch_)
+                if (call.onLongPress(pos))
+                    break;
+        }
+
+        @Override
+        public void onShowPress(MotionEvent e) {
+            Pixel.Double pos = new Pixel.Double(e.getX(), e.getY());
+            for (IMapViewTouchCallback call : touch_)
+                if (call.onShowPress(pos))
+                    break;
+        }
+
+        @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             // Android reports distance as previous minus current, so it is negated to follow the
             // finger. It is then clamped to ±500 px per event.

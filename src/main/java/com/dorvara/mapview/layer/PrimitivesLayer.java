@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * The layer which allows drawing a primitive figures. Doesn't care about any coordinate transforms
  */
-public class PrimitivesLayer extends StubLayerControllable implements ILayerCanvasDrawable {
+public class PrimitivesLayer extends StubLayerControllable implements ILayerCanvasDrawable, ILayerViewNotifiable {
     public PrimitivesLayer() {
         // EuclidCrs at scale 1 means figure coordinates are used as projected coordinates.
         crs_ = new EuclidCrs();

@@ -108,7 +108,7 @@ public class StubLayerDiscreteZoomable extends StubLayerControllable implements 
                 abs *= zoomProps_.pixelsAtZoom(i) / zoomProps_.pixelsAtZoom(i - 1);
             }
             if (zoom_ > zoom) {
-                abs = 1 / Math.sqrt(abs);
+                abs = 1 / abs;
             }
             // Zooms around the view center, so view_ must be set.
             double w = view_.getWidth();

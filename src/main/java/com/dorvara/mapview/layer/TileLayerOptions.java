@@ -181,7 +181,7 @@ public class TileLayerOptions extends Options {
 
         private final Object[][] doubleVals = {
                 {DoubleOpts.MAX_SCALE_SHOW_NEXT, 10.8},
-                {DoubleOpts.MIN_SCALE_SHOW_NEXT, 10.8},
+                {DoubleOpts.MIN_SCALE_SHOW_NEXT, 5.4},
                 {DoubleOpts.MAX_SCALE_REQUEST_NEXT, 10.800000001},
                 {DoubleOpts.MIN_SCALE_REQUEST_NEXT, 10.799999999},
         };

@@ -264,7 +264,9 @@ public class RectCollision implements IRectCollisionDetect {
                     } else {
                         line_.add(e.getSegment());
                     }
-                } else {
+                } else if (line_.floor(e.getSegment()) == e.getSegment()) {
+                    // Removes only the segment itself: a collided one never went on the line, and
+                    // remove() would take the segment it overlaps, which compares equal.
                     line_.remove(e.getSegment());
                 }
             }
