@@ -111,8 +111,9 @@ public class TileLayer
             // ordering.
             TreeSet<Pixel.Long> diff = new TreeSet<Pixel.Long>();
 
-            int width = view_.getWidth();
-            int height = view_.getHeight();
+            // The same frame as draw: the view in tile pixels at this zoom, before scale_.
+            double width = view_.getWidth() / scale_;
+            double height = view_.getHeight() / scale_;
 
             double s = zoomProps_.pixelsAtZoom(zoom_) * scale_;
             // Screen pixels become position units through pixelsAtZoom * scale_. Panning right by
@@ -123,7 +124,7 @@ public class TileLayer
                     width,
                     height,
                     nextPos,
-                    scale_,
+                    zoomProps_.pixelsAtZoom(zoom_),
                     deg_);
 
             for (Pixel.Long px : nextTiles)
@@ -133,7 +134,7 @@ public class TileLayer
                     width,
                     height,
                     pos_,
-                    scale_,
+                    zoomProps_.pixelsAtZoom(zoom_),
                     deg_);
 
             for (Pixel.Long px : currTiles)
