@@ -126,7 +126,7 @@ public class TileServer {
     static String svg(long z, long x, long y) {
         return "<svg xmlns=\"http://www.w3.org/2000/svg\" xmlns:xlink=\"http://www.w3.org/1999/xlink\""
                 + " width=\"256\" height=\"256\">"
-                + "<defs><path id=\"road\" d=\"M 16 200 L 240 200\"/></defs>"
+                + "<defs><path id=\"road\" d=\"M 40 200 L 200 200\"/></defs>"
                 + "<text x=\"20\" y=\"80\" font-size=\"40\" fill=\"#000000\">" + z + "-" + x + "-" + y + "</text>"
                 + "<text x=\"40\" y=\"90\" font-size=\"40\" fill=\"#ff0000\">Row " + y + "</text>"
                 + "<text font-size=\"32\" fill=\"#0000ff\"><textPath xlink:href=\"#road\">Road " + x

@@ -1,7 +1,6 @@
 package com.dorvara.mapview;
 
 import static android.view.MotionEvent.ACTION_DOWN;
-import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
 import static com.dorvara.mapview.Views.pt;
 import static com.dorvara.mapview.Views.touch;
@@ -53,12 +52,6 @@ public class FiguresAndMarkersTest {
         return pts;
     }
 
-    static void drag(MapView view, float dx, float dy) {
-        touch(view, ACTION_DOWN, pt(10, 240));
-        touch(view, ACTION_MOVE, pt(10 + dx, 240 + dy));
-        touch(view, ACTION_UP, pt(10 + dx, 240 + dy));
-    }
-
     @Test
     public void figuresDrawAtTheirPointsFollowPansAndRedrawOnChange() {
         MapView view = Views.onScreen(256, 256);
@@ -85,7 +78,7 @@ public class FiguresAndMarkersTest {
         for (int[] e : expected)
             assertEquals(e[2], bm.getPixel(e[0], e[1]));
 
-        drag(view, 30, 20);
+        Views.drag(view, 10, 240, 40, 260);
         bm = Views.draw(view);
         for (int[] e : expected)
             assertEquals(e[2], bm.getPixel(e[0] + 30, e[1] + 20));
@@ -145,7 +138,7 @@ public class FiguresAndMarkersTest {
         assertEquals(70, pin.getHeight());
         assertAnchor(120, 150, pin);
 
-        drag(view, -50, 20);
+        Views.drag(view, 60, 240, 10, 260);
         Views.draw(view);
         assertAnchor(70, 170, pin);
 

@@ -1,9 +1,6 @@
 package com.dorvara.mapview;
 
 import static android.view.MotionEvent.ACTION_DOWN;
-import static android.view.MotionEvent.ACTION_MOVE;
-import static android.view.MotionEvent.ACTION_POINTER_DOWN;
-import static android.view.MotionEvent.ACTION_POINTER_UP;
 import static android.view.MotionEvent.ACTION_UP;
 import static com.dorvara.mapview.Views.pt;
 import static com.dorvara.mapview.Views.touch;
@@ -69,9 +66,7 @@ public class GesturesTest {
         PrimitivesLayer figures = (PrimitivesLayer) view.add(new PrimitivesLayer());
         IPoint underFinger = tiles.toLayer(new Pixel.Double(400, 300));
 
-        touch(view, ACTION_DOWN, pt(400, 300));
-        touch(view, ACTION_MOVE, pt(100, 300));
-        touch(view, ACTION_UP, pt(100, 300));
+        Views.drag(view, 400, 300, 100, 300);
 
         assertPoint(100, 300, tiles.toCanvas(underFinger));
         assertPoint(100, 300, figures.toCanvas(new Pixel.Double(400, 300)));
@@ -92,12 +87,7 @@ public class GesturesTest {
             IPoint centre = tiles.toLayer(new Pixel.Double(256, 256));
 
             // The fingers spread from 200 px apart to 480: the scale starts at 240 and doubles.
-            touch(view, ACTION_DOWN, pt(156, 256));
-            touch(view, ACTION_POINTER_DOWN, pt(156, 256), pt(356, 256));
-            touch(view, ACTION_MOVE, pt(136, 256), pt(376, 256));
-            touch(view, ACTION_MOVE, pt(16, 256), pt(496, 256));
-            touch(view, ACTION_POINTER_UP, pt(16, 256), pt(496, 256));
-            touch(view, ACTION_UP, pt(16, 256));
+            Views.pinch(view, 256, 256, 100, 120, 240);
 
             String name = opts.getClass().getSimpleName();
             assertEquals(name, 1, tiles.zoom());
@@ -116,15 +106,7 @@ public class GesturesTest {
         IPoint atMid = tiles.toLayer(new Pixel.Double(300, 200));
 
         // The line between the fingers turns 3 degrees a step, clockwise on screen, to 30.
-        touch(view, ACTION_DOWN, pt(200, 200));
-        touch(view, ACTION_POINTER_DOWN, pt(200, 200), pt(400, 200));
-        for (int k = 1; k <= 10; k++) {
-            double a = Math.toRadians(3 * k);
-            double dx = 100 * Math.cos(a), dy = 100 * Math.sin(a);
-            touch(view, ACTION_MOVE, pt(300 - dx, 200 - dy), pt(300 + dx, 200 + dy));
-        }
-        touch(view, ACTION_POINTER_UP, pt(213, 150), pt(387, 250));
-        touch(view, ACTION_UP, pt(213, 150));
+        Views.turn(view, 300, 200, 100, 3, 10);
 
         assertPoint(300, 200, tiles.toCanvas(atMid));
         double a = Math.toRadians(30);

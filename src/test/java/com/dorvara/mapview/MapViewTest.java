@@ -1,7 +1,6 @@
 package com.dorvara.mapview;
 
 import static android.view.MotionEvent.ACTION_DOWN;
-import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
 import static com.dorvara.mapview.GesturesTest.assertPoint;
 import static com.dorvara.mapview.Views.pt;
@@ -157,9 +156,7 @@ public class MapViewTest {
         view.remove(figures);
         view.remove(overlay);
         assertEquals(0, Views.draw(view).getPixel(100, 100));
-        touch(view, ACTION_DOWN, pt(100, 100));
-        touch(view, ACTION_MOVE, pt(150, 100));
-        touch(view, ACTION_UP, pt(150, 100));
+        Views.drag(view, 100, 100, 150, 100);
         touch(view, ACTION_DOWN, pt(50, 50));
         touch(view, ACTION_UP, pt(50, 50));
         assertPoint(100, 100, figures.toCanvas(new Pixel.Double(100, 100)));

@@ -84,4 +84,43 @@ public final class Views {
     public static float[] pt(double x, double y) {
         return new float[]{(float) x, (float) y};
     }
+
+    /** One finger down at (x0, y0), one move to (x1, y1), and up. */
+    public static void drag(View view, double x0, double y0, double x1, double y1) {
+        touch(view, MotionEvent.ACTION_DOWN, pt(x0, y0));
+        touch(view, MotionEvent.ACTION_MOVE, pt(x1, y1));
+        touch(view, MotionEvent.ACTION_UP, pt(x1, y1));
+    }
+
+    /** Two fingers on a level line through (cx, cy), halfSpans[i] each side of it at step i. */
+    public static void pinch(View view, double cx, double cy, double... halfSpans) {
+        fingers(view, cx, cy, halfSpans, new double[halfSpans.length]);
+    }
+
+    /** Two fingers r each side of (cx, cy), their line turning clockwise by step degrees, n times. */
+    public static void turn(View view, double cx, double cy, double r, double step, int n) {
+        double[] rs = new double[n + 1], degs = new double[n + 1];
+        for (int i = 0; i <= n; i++) {
+            rs[i] = r;
+            degs[i] = i * step;
+        }
+        fingers(view, cx, cy, rs, degs);
+    }
+
+    private static void fingers(View view, double cx, double cy, double[] r, double[] deg) {
+        float[] a = null, b = null;
+        for (int i = 0; i < r.length; i++) {
+            double dx = r[i] * Math.cos(Math.toRadians(deg[i])), dy = r[i] * Math.sin(Math.toRadians(deg[i]));
+            a = pt(cx - dx, cy - dy);
+            b = pt(cx + dx, cy + dy);
+            if (i == 0) {
+                touch(view, MotionEvent.ACTION_DOWN, a);
+                touch(view, MotionEvent.ACTION_POINTER_DOWN, a, b);
+            } else {
+                touch(view, MotionEvent.ACTION_MOVE, a, b);
+            }
+        }
+        touch(view, MotionEvent.ACTION_POINTER_UP, a, b);
+        touch(view, MotionEvent.ACTION_UP, a);
+    }
 }
