@@ -10,6 +10,7 @@ import com.dorvara.mapview.gcs.crs.EPSG_3857;
 import com.dorvara.mapview.layer.PrimitivesLayer;
 import com.dorvara.mapview.layer.TileLayer;
 import com.dorvara.mapview.layer.TileLayerOptions;
+import com.dorvara.mapview.layer.tile.BitmapTile;
 import com.dorvara.mapview.layer.tile.DebugTileSource;
 import com.dorvara.mapview.layer.tile.ITile;
 import com.dorvara.mapview.layer.tile.ITileSource;
@@ -51,7 +52,7 @@ public class GesturesTest {
         }
 
         @Override
-        public com.dorvara.mapview.layer.tile.BitmapTile getTile(long x, long y, long z, SrcOptions o) {
+        public BitmapTile getTile(long x, long y, long z, SrcOptions o) {
             asked.add(ITile.getHash(x, y, z));
             return super.getTile(x, y, z, o);
         }
