@@ -57,6 +57,14 @@ public class WebTilesTest {
         Views.idle();
     }
 
+    /** Whether all four tiles of zoom 1 are in the source's cache. */
+    static boolean holdsZoomOne(ITileSource src) {
+        for (int i = 0; i < 4; i++)
+            if (src.getTile(i % 2, i / 2, 1, CACHED) == null)
+                return false;
+        return true;
+    }
+
     /** A layer whose canvas origin is the top-left corner of the world. */
     static TileLayer layer(MapView view, ITileSource src, int zoom) {
         TileLayer layer = (TileLayer) view.add(new TileLayer(new TileLayerOptions.DefaultMDPI(), src, new EPSG_3857()));
@@ -77,8 +85,7 @@ public class WebTilesTest {
 
             Views.draw(view);
             await(() -> shadowOf(view).wasInvalidated());
-            await(() -> src.getTile(0, 0, 1, CACHED) != null && src.getTile(1, 1, 1, CACHED) != null
-                    && src.getTile(0, 1, 1, CACHED) != null && src.getTile(1, 0, 1, CACHED) != null);
+            await(() -> holdsZoomOne(src));
             // At zoom 1 and scale 1.8 each tile is 460.8 px wide.
             Bitmap bm = Views.draw(view);
             assertEquals(TileServer.colour(1, 0, 0), bm.getPixel(200, 200));
@@ -137,8 +144,7 @@ public class WebTilesTest {
         TileLayer tiles = layer(view, src, 1);
         view.notifyReady();
         Views.draw(view);
-        await(() -> src.getTile(1, 1, 1, CACHED) != null && src.getTile(0, 0, 1, CACHED) != null
-                && src.getTile(0, 1, 1, CACHED) != null && src.getTile(1, 0, 1, CACHED) != null);
+        await(() -> holdsZoomOne(src));
 
         // Tile 0:0 at zoom 0 is not loaded yet: its four children fill its quarters.
         tiles.setZoom(0);
