@@ -73,6 +73,13 @@ public class GesturesTest {
         assertPoint(100, 300, figures.toCanvas(new Pixel.Double(400, 300)));
         // Tile columns 4..5 show now; one more step of -300 px brings column 6 into view.
         assertEquals(new TreeSet<String>(Arrays.asList("6-4-3", "6-5-3")), src.asked);
+
+        // Turned a quarter clockwise, the same drag shows rows 3..4 of columns 4..5, and one more
+        // step brings row 2 into view, not another column.
+        Views.turn(view, 256, 256, 100, 3, 30);
+        src.asked.clear();
+        Views.drag(view, 400, 300, 100, 300);
+        assertEquals(new TreeSet<String>(Arrays.asList("4-2-3", "5-2-3")), src.asked);
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.dorvara.mapview.layer.tile.DebugTileSource;
 import com.dorvara.mapview.layer.tile.ITile;
 import com.dorvara.mapview.layer.tile.ITileSource;
 import com.dorvara.mapview.layer.tile.SrcOptions;
+import com.dorvara.mapview.primitive.IPoint;
 import com.dorvara.mapview.primitive.Pixel;
 import com.dorvara.mapview.util.NumUtils;
 
@@ -116,9 +117,10 @@ public class TileLayer
             double height = view_.getHeight() / scale_;
 
             double s = zoomProps_.pixelsAtZoom(zoom_) * scale_;
-            // Screen pixels become position units through pixelsAtZoom * scale_. Panning right by
-            // dx moves the position left.
-            Pixel.Double nextPos = new Pixel.Double(pos_.x() - dx / s, pos_.y() - dy / s);
+            // As in pan: the offset is turned by deg_, and screen pixels become position units
+            // through pixelsAtZoom * scale_. Panning right by dx moves the position left.
+            IPoint p = transform(deg_, new Pixel.Double(dx, dy));
+            Pixel.Double nextPos = new Pixel.Double(pos_.x() - p.x() / s, pos_.y() - p.y() / s);
 
             ArrayList<Pixel.Long> nextTiles = getTiles(
                     width,
