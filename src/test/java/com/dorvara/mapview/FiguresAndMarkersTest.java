@@ -158,6 +158,15 @@ public class FiguresAndMarkersTest {
         assertEquals(1, pin.taps);
         assertEquals(Arrays.asList(), pins.ears.heard);
 
+        // A second marker on the same point is kept as well, and follows the map with the first.
+        BubbleMarker twin = pins.add(new BubbleMarker(context).setMarkerView(box(context, 20, 30, null))
+                .setGlobalPos(new Pixel.Double(120, 150)));
+        Views.idle();
+        Views.drag(view, 60, 240, 10, 260);
+        Views.draw(view);
+        assertAnchor(20, 190, pin);
+        assertAnchor(20, 190, twin);
+
         pin.removeBubbleMarker();
         assertNull(pin.getParent());
     }

@@ -41,9 +41,9 @@ public class PrimitivesLayer extends StubLayerControllable implements ILayerCanv
 
     @Override
     public void draw(Canvas canvas) {
-        // The lock is held for one figure at a time, so add and remove can run between figures.
-        for (int i = 0; i < figures_.size(); ++i) {
-            synchronized (figures_) {
+        // The lock is held for the whole pass, so add and remove wait until every figure is drawn.
+        synchronized (figures_) {
+            for (int i = 0; i < figures_.size(); ++i) {
                 Figure fig = figures_.get(i);
                 fig.draw(this, canvas);
             }

@@ -245,6 +245,10 @@ public class TileLayer
                         }
                     }
                 }
+                // The four children cover the whole tile, so no parent is drawn over them.
+                if (success) {
+                    return;
+                }
             }
 
             // try to get some of parents

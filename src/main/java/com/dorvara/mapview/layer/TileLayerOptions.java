@@ -158,7 +158,7 @@ public class TileLayerOptions extends Options {
                 {DoubleOpts.MAX_SCALE_SHOW_NEXT, 7.2},
                 {DoubleOpts.MIN_SCALE_SHOW_NEXT, 3.6},
                 {DoubleOpts.MAX_SCALE_REQUEST_NEXT, 7.200000001},
-                {DoubleOpts.MIN_SCALE_REQUEST_NEXT, 7.199999999},
+                {DoubleOpts.MIN_SCALE_REQUEST_NEXT, 3.599999999},
         };
 
         private final Object[][] boolVals = {
@@ -183,7 +183,7 @@ public class TileLayerOptions extends Options {
                 {DoubleOpts.MAX_SCALE_SHOW_NEXT, 10.8},
                 {DoubleOpts.MIN_SCALE_SHOW_NEXT, 5.4},
                 {DoubleOpts.MAX_SCALE_REQUEST_NEXT, 10.800000001},
-                {DoubleOpts.MIN_SCALE_REQUEST_NEXT, 10.799999999},
+                {DoubleOpts.MIN_SCALE_REQUEST_NEXT, 5.399999999},
         };
 
         private final Object[][] boolVals = {

@@ -13,8 +13,9 @@ import com.dorvara.mapview.primitive.IPoint;
 import com.dorvara.mapview.primitive.Pixel;
 
 /**
- * A vertical stack with the bubble above the marker, anchored by its bottom-centre. Ordering and
- * equality follow the global position, so two markers at the same position compare equal.
+ * A vertical stack with the bubble above the marker, anchored by its bottom-centre. Ordering
+ * follows the global position, then the order of creation, so two markers at the same position
+ * still differ.
  */
 public class BubbleMarker extends LinearLayout implements IBubbleMarkerCallback,
                                                              View.OnTouchListener,
@@ -31,6 +32,8 @@ public class BubbleMarker extends LinearLayout implements IBubbleMarkerCallback,
   protected Pixel.Double    pos_;                      // position in absolute coordinate system
   protected GestureDetector gestr_;        // touch and double-touch detector
   protected BubbleMarkerOverlay pane_;      // pane this marker belongs to
+  private static long count_ = 0;
+  private final long order_ = count_++;     // creation order, tells markers at one position apart
 
   final class GestureListener extends GestureDetector.SimpleOnGestureListener
   {
@@ -184,7 +187,8 @@ public class BubbleMarker extends LinearLayout implements IBubbleMarkerCallback,
 
   public final int compareTo(BubbleMarker bubbleMarker)
   {
-    return pos_.compareTo(bubbleMarker.getGlobalPos());
+    int cmp = pos_.compareTo(bubbleMarker.getGlobalPos());
+    return cmp != 0 ? cmp : Long.compare(order_, bubbleMarker.order_);
   }
 
   @Override

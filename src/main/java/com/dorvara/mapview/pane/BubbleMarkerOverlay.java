@@ -20,8 +20,7 @@ public abstract class BubbleMarkerOverlay implements IMapViewTouchCallback,
   protected MapView view_;
   protected MapController map_;
   /**
-   * Ordered by global position; a marker equal in position to one already present is not stored
-   * again.
+   * Ordered by global position; markers at the same position are all stored.
    */
   protected TreeSet<BubbleMarker> markers_;
 
@@ -44,7 +43,7 @@ public abstract class BubbleMarkerOverlay implements IMapViewTouchCallback,
 
   public void remove(BubbleMarker marker)
   {
-    // Set lookups match by position through compareTo, not by identity.
+    // Set lookups go through compareTo: the position, then the marker itself.
     if(markers_.contains(marker))
     {
       markers_.remove(marker);

@@ -93,7 +93,7 @@ public class Options {
         return doubleMap_.get(opt);
     }
 
-    String getString(String opt) {
+    String getString(StringOpt opt) {
         return stringMap_.get(opt).toString();
     }
 

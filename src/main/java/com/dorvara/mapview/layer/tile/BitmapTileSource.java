@@ -22,7 +22,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -46,10 +45,10 @@ public class BitmapTileSource implements ITileSource {
 	private static final int MAX_IN_PROGRESS = 30;
 	private IUrlRewrite urlRewrite_;
 	/**
-	 * Per zoom, the hashes of tiles that were requested and not yet finished. Inner maps are
-	 * concurrent because entries are removed on response and decode threads.
+	 * Per zoom, the hashes of tiles that were requested and not yet finished. Both levels are
+	 * concurrent because response and decode threads read them and remove entries.
 	 */
-	private HashMap<Long, ConcurrentHashMap<String, Boolean>> inProgress_;
+	private ConcurrentHashMap<Long, ConcurrentHashMap<String, Boolean>> inProgress_;
 	private ExecutorService execService_;
 	/** In-memory cache of loaded tiles. */
 	private LruCache<String, BitmapTile> tileCache_ = new LruCache<String, BitmapTile>(MAX_IN_CACHE) {
@@ -117,7 +116,7 @@ public class BitmapTileSource implements ITileSource {
 
 	public BitmapTileSource(IUrlRewrite urlRewrite) {
 		urlRewrite_ = urlRewrite;
-		inProgress_ = new HashMap<Long, ConcurrentHashMap<String, Boolean>>();
+		inProgress_ = new ConcurrentHashMap<Long, ConcurrentHashMap<String, Boolean>>();
 		if (Utils.hasHoneycomb()) {
 		    reuseBitmap_ = Collections.synchronizedSet(new HashSet<SoftReference<Bitmap>>());
 		}

@@ -12,7 +12,6 @@ import com.dorvara.mapview.layer.TileLayer;
 import com.dorvara.mapview.layer.network.IUrlRewrite;
 import com.dorvara.util.network.RequestTool;
 
-import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -23,7 +22,7 @@ public class SvgTileSource implements ITileSource {
 
     private LruCache<String, SvgTile> tileCache_;
 
-    private HashMap<Long, ConcurrentHashMap<String, Boolean>> inProgress_;
+    private ConcurrentHashMap<Long, ConcurrentHashMap<String, Boolean>> inProgress_;
 
     private TileLayer layer_;
     private IUrlRewrite urlRewrite_;
@@ -41,7 +40,7 @@ public class SvgTileSource implements ITileSource {
         };
 
         urlRewrite_ = urlRewrite;
-        inProgress_ = new HashMap<Long, ConcurrentHashMap<String, Boolean>>();
+        inProgress_ = new ConcurrentHashMap<Long, ConcurrentHashMap<String, Boolean>>();
 
         execService_ = Executors.newFixedThreadPool(1);
     }

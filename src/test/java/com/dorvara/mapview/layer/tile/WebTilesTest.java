@@ -57,10 +57,10 @@ public class WebTilesTest {
         Views.idle();
     }
 
-    /** Whether all four tiles of zoom 1 are in the source's cache. */
-    static boolean holdsZoomOne(ITileSource src) {
+    /** Whether the four tiles 0..1 x 0..1 of zoom z are in the source's cache. */
+    static boolean holdsFour(ITileSource src, int z) {
         for (int i = 0; i < 4; i++)
-            if (src.getTile(i % 2, i / 2, 1, CACHED) == null)
+            if (src.getTile(i % 2, i / 2, z, CACHED) == null)
                 return false;
         return true;
     }
@@ -85,7 +85,7 @@ public class WebTilesTest {
 
             Views.draw(view);
             await(() -> shadowOf(view).wasInvalidated());
-            await(() -> holdsZoomOne(src));
+            await(() -> holdsFour(src, 1));
             // At zoom 1 and scale 1.8 each tile is 460.8 px wide.
             Bitmap bm = Views.draw(view);
             assertEquals(TileServer.colour(1, 0, 0), bm.getPixel(200, 200));
@@ -144,7 +144,7 @@ public class WebTilesTest {
         TileLayer tiles = layer(view, src, 1);
         view.notifyReady();
         Views.draw(view);
-        await(() -> holdsZoomOne(src));
+        await(() -> holdsFour(src, 1));
 
         // Tile 0:0 at zoom 0 is not loaded yet: its four children fill its quarters.
         tiles.setZoom(0);
@@ -159,6 +159,19 @@ public class WebTilesTest {
         assertNull(src.getTile(1, 1, 2, CACHED));
         assertEquals(TileServer.colour(1, 0, 0), bm.getPixel(100, 100));
         assertEquals(TileServer.colour(1, 0, 0), bm.getPixel(480, 480));
+
+        // Tile 0:0 at zoom 1 is missing while its children and its parent are loaded: the
+        // children show, and the parent is not drawn over them.
+        tiles.clearTiles();
+        src.getTile(0, 0, 0, ASK);
+        for (int i = 0; i < 4; i++)
+            src.getTile(i % 2, i / 2, 2, ASK);
+        await(() -> src.getTile(0, 0, 0, CACHED) != null && holdsFour(src, 2));
+        tiles.setZoom(1);
+        bm = Views.draw(view);
+        assertNull(src.getTile(0, 0, 1, CACHED));
+        assertEquals(TileServer.colour(2, 0, 0), bm.getPixel(100, 100));
+        assertEquals(TileServer.colour(2, 1, 1), bm.getPixel(400, 400));
     }
 
     @Test
