@@ -125,7 +125,7 @@ public final class MapController {
                 }
 
                 control.rotate(degree);
-                stack.add((ILayerControllable) noty);
+                stack.add(control);
             }
         }
 

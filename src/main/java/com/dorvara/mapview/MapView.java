@@ -178,10 +178,10 @@ public class MapView extends RelativeLayout implements View.OnTouchListener {
      */
     public final void unRegister(Object call) {
         if (call instanceof IMapViewCallback)
-            callbacks_.remove((IMapViewCallback) call);
+            callbacks_.remove(call);
 
         if (call instanceof IMapViewTouchCallback)
-            touch_.remove((IMapViewTouchCallback) call);
+            touch_.remove(call);
     }
 
     /**

@@ -201,10 +201,10 @@ public class BitmapTileSource implements ITileSource {
 		final boolean notify = opts.getNotify();
 		boolean request = opts.getRequest();
 		final String tileHash = ITile.getHash(x, y, z);
-		ITile cachedTile = null;
+		BitmapTile cachedTile = null;
 
 		if ((cachedTile = tileCache_.get(tileHash)) != null || !request) {
-			return (BitmapTile)cachedTile;
+			return cachedTile;
 		}
 		
 		if (!inProgress_.containsKey(z)) {

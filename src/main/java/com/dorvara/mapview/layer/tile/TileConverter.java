@@ -112,7 +112,7 @@ public class TileConverter {
 
     public TMSTile toTMSTIle(long x, long y, long z) {
         // Flips the row to count from the bottom: y' = 2^z − 1 − y. Example: z=2, y=0 gives 3.
-        return new TMSTile(x, (int)(1 << z) - y - 1, z);
+        return new TMSTile(x, (1 << z) - y - 1, z);
     }
 
     public YandexTile toYandexTile(long x, long y, long z) {
