@@ -257,7 +257,7 @@ public class MapView extends RelativeLayout implements View.OnTouchListener {
         // getting the rest of the gesture.
         scaleDetect_.onTouchEvent(me);
         rotDetect_.onTouchEvent(me);
-        if (gestrDetect_.onTouchEvent(me)) return true;
+        gestrDetect_.onTouchEvent(me);
         return true;
     }
 

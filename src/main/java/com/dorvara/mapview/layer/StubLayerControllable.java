@@ -150,10 +150,7 @@ public class StubLayerControllable implements ILayerControllable {
             double dx = (pos_.x() - npos.x()) * s;
             double dy = (pos_.y() - npos.y()) * s;
             IPoint p = transform(-deg_, new Pixel.Double(dx, dy));
-            if (!controller_.pan(p.x(), p.y())) {
-                return false;
-            }
-            return true;
+            return controller_.pan(p.x(), p.y());
         }
 
         @Override

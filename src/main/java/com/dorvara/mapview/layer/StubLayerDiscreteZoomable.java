@@ -113,10 +113,7 @@ public class StubLayerDiscreteZoomable extends StubLayerControllable implements 
             // Zooms around the view center, so view_ must be set.
             double w = view_.getWidth();
             double h = view_.getHeight();
-            if (!controller_.zoom(abs, new Pixel.Double(w / 2, h / 2))) {
-                return false;
-            }
-            return true;
+            return controller_.zoom(abs, new Pixel.Double(w / 2, h / 2));
         }
 
         public boolean setPosAlign(IPoint pos) {
@@ -126,10 +123,7 @@ public class StubLayerDiscreteZoomable extends StubLayerControllable implements 
             double dx = (pos_.x() - npos.x()) * s;
             double dy = (pos_.y() - npos.y()) * s;
             IPoint p = transform(-deg_, new Pixel.Double(dx, dy));
-            if (!controller_.pan(p.x(), p.y())) {
-                return false;
-            }
-            return true;
+            return controller_.pan(p.x(), p.y());
         }
 
         @Override

@@ -156,11 +156,7 @@ public class SvgTile extends ITile {
         float dx = Math.abs(r1_.centerX() - r2_.centerX());
         float dy = Math.abs(r1_.centerY() - r2_.centerY());
 
-        if (dx < EPS && dy < EPS) {
-            return true;
-        }
-
-        return false;
+        return dx < EPS && dy < EPS;
     }
 
     public SvgTile(long x, long y, long z, SVG svg) {

@@ -76,7 +76,7 @@ public class SvgTileSource implements ITileSource {
 
                 // At most 30 requests are tracked per zoom. Above that nothing is queued and the
                 // caller has to ask again later.
-                if (inProgress_.get(z).containsKey(tileHash) == false
+                if (!inProgress_.get(z).containsKey(tileHash)
                     && inProgress_.get(z).size() < MAX_IN_PROGRESS) {
 
                     inProgress_.get(z).put(tileHash, true);
