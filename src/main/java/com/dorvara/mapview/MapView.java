@@ -384,9 +384,7 @@ public class MapView extends RelativeLayout implements View.OnTouchListener {
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            double px = e.getX();
-            double py = e.getY();
-            Pixel.Double pos = new Pixel.Double(px, py);
+            Pixel.Double pos = new Pixel.Double(e.getX(), e.getY());
             // Callbacks run in registration order, and the first one to return true stops the
             // rest.
             for (IMapViewTouchCallback call : touch_)
@@ -397,9 +395,7 @@ public class MapView extends RelativeLayout implements View.OnTouchListener {
 
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            double px = e.getX();
-            double py = e.getY();
-            Pixel.Double pos = new Pixel.Double(px, py);
+            Pixel.Double pos = new Pixel.Double(e.getX(), e.getY());
             for (IMapViewTouchCallback call : touch_)
                 if (call.onSingleTapUp(pos))
                     break;

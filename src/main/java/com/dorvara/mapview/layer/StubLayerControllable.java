@@ -16,9 +16,8 @@ public class StubLayerControllable implements ILayerControllable {
     public boolean pan(double x, double y) {
         // Rotates the pixel offset into the layer frame, then divides by scale to get projected
         // units. Example: scale 2, no rotation, pan(10, 0) moves pos_.x by -5.
-        double s = scale_;
         IPoint p = transform(deg_, new Pixel.Double(x, y));
-        pos_.set(pos_.x() - p.x() / s, pos_.y() - p.y() / s);
+        pos_.set(pos_.x() - p.x() / scale_, pos_.y() - p.y() / scale_);
         return true;
     }
 
@@ -64,8 +63,7 @@ public class StubLayerControllable implements ILayerControllable {
     // Converts lat-lon into canvas
     @Override
     public IPoint toCanvas(IPoint pt) {
-        double s = scale_;
-        return toCanvas_(s, pt);
+        return toCanvas_(scale_, pt);
     }
 
     /**
@@ -83,8 +81,7 @@ public class StubLayerControllable implements ILayerControllable {
     // Converts canvas into lat-lon
     @Override
     public IPoint toLayer(IPoint px) {
-        double s = scale_;
-        return toLayer_(s, px);
+        return toLayer_(scale_, px);
     }
 
     protected IPoint toLayer_(double s, IPoint px) {

@@ -39,7 +39,7 @@ public class TileConverter {
         private String tile_;
 
         public BingTile(String tile) {
-            tile_ = new String(tile.getBytes());
+            tile_ = tile;
         }
 
         public String get() {
