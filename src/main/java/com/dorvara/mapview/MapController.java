@@ -73,9 +73,9 @@ public final class MapController {
         // Layers already panned, kept so that a later failure can undo them. The failing layer
         // itself is not reversed.
         List<ILayerControllable> stack = new ArrayList<ILayerControllable>();
-        for (ILayer noty : layers_) {
-            if (noty instanceof ILayerControllable) {
-                ILayerControllable control = (ILayerControllable) noty;
+        for (ILayer layer : layers_) {
+            if (layer instanceof ILayerControllable) {
+                ILayerControllable control = (ILayerControllable) layer;
 
                 if (!control.pan(dx, dy)) {
                     for (ILayerControllable rollBack : stack)
@@ -110,9 +110,9 @@ public final class MapController {
         double dx = can.x() - pos.x();
         double dy = can.y() - pos.y();
 
-        for (ILayer noty : layers_) {
-            if (noty instanceof ILayerControllable) {
-                ILayerControllable control = (ILayerControllable) noty;
+        for (ILayer layer : layers_) {
+            if (layer instanceof ILayerControllable) {
+                ILayerControllable control = (ILayerControllable) layer;
 
                 // A failing layer has not been rotated yet, so only the earlier layers are undone,
                 // rotation first.
@@ -149,9 +149,9 @@ public final class MapController {
         double dy = focus.y() * (1 - 1 / amount);
 
         List<ILayerControllable> stack = new ArrayList<ILayerControllable>();
-        for (ILayer noty : layers_) {
-            if (noty instanceof ILayerControllable) {
-                ILayerControllable control = (ILayerControllable) noty;
+        for (ILayer layer : layers_) {
+            if (layer instanceof ILayerControllable) {
+                ILayerControllable control = (ILayerControllable) layer;
 
                 if (!control.pan(-dx, -dy)) {
                     for (ILayerControllable rollBack : stack) {
